@@ -22,30 +22,19 @@ public class PelriTecCore {
 
     public void init(Context context, String productId, PelriTecDelegate.HttpRequestDelegate delegate) {
         baseUrl = context.getString(PelriTecResourceUtil.getString(context, "pelritec_server_url"));
-        Bundle bundle = new Bundle();
-        bundle.putString("productId", productId);
-        post("init", bundle, delegate);
+        post("init", form("productId", productId), delegate);
     }
 
     public void guestLogin(String deviceId, PelriTecDelegate.HttpRequestDelegate delegate) {
-        Bundle bundle = new Bundle();
-        bundle.putString("deviceId", deviceId);
-        post("guestLogin", bundle, delegate);
+        post("guestLogin", form("deviceId", deviceId), delegate);
     }
 
     public void accountLogin(String account, String password, PelriTecDelegate.HttpRequestDelegate delegate) {
-        Bundle bundle = new Bundle();
-        bundle.putString("account", account);
-        bundle.putString("password", password);
-        post("accountLogin", bundle, delegate);
+        post("accountLogin", form("account", account, "password", password), delegate);
     }
 
     public void bindAccount(String uid, String account, String password, PelriTecDelegate.HttpRequestDelegate delegate) {
-        Bundle bundle = new Bundle();
-        bundle.putString("uid", uid);
-        bundle.putString("account", account);
-        bundle.putString("password", password);
-        post("bind", bundle, delegate);
+        post("bind", form("uid", uid, "account", account, "password", password), delegate);
     }
 
     /**
@@ -64,9 +53,15 @@ public class PelriTecCore {
     }
 
     public void checkVersion(String version, PelriTecDelegate.HttpRequestDelegate delegate) {
+        post("version", form("version", version), delegate);
+    }
+
+    private static Bundle form(String... keysAndValues) {
         Bundle bundle = new Bundle();
-        bundle.putString("version", version);
-        post("version", bundle, delegate);
+        for (int i = 0; i < keysAndValues.length; i += 2) {
+            bundle.putString(keysAndValues[i], keysAndValues[i + 1]);
+        }
+        return bundle;
     }
 
     private void post(String path, Bundle bundle, PelriTecDelegate.HttpRequestDelegate delegate) {

@@ -20,8 +20,8 @@ public class PelriTecDataJson {
             JSONObject json = new JSONObject(body);
             result = new SGResult(json.getInt("code"), json.optString("msg"));
             data = json.optJSONObject("data");
-        } catch (JSONException | NullPointerException e) {
-            result = new SGResult(-1, String.valueOf(body));
+        } catch (JSONException e) {
+            result = new SGResult(-1, body);
         }
         if (data == null) {
             data = new JSONObject();

@@ -36,25 +36,10 @@ public class PelriTecPayActivity extends PelriTecBaseActivity {
         if (requestCode != PelriTecGooglePayActivity.REQUESTCODE) {
             return;
         }
-        // The same codes as the purchase screen's own callback path.
+        // The purchase screen's codes -1 to -4, as its own callback path maps them.
         int code = data == null ? -2 : data.getIntExtra("code", -2);
-        String name;
-        switch (code) {
-            case -1:
-                name = "cx_pay_gg_result_ok";
-                break;
-            case -4:
-                name = "cx_pay_gg_result_cancel";
-                break;
-            case -2:
-                name = "cx_pay_gg_result_fail";
-                break;
-            case -3:
-                name = "cx_pay_gg_result_connectfail";
-                break;
-            default:
-                name = "cx_pay_gg_result_error";
-        }
+        String[] names = {"ok", "fail", "connectfail", "cancel"};
+        String name = "cx_pay_gg_result_" + (code <= -1 && code >= -4 ? names[-code - 1] : "error");
         callBack.callBack(code == -1 ? 4 : 5, getString(PelriTecResourceUtil.getString(this, name)));
         finish();
     }
