@@ -18,11 +18,12 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class SdkServer {
 
@@ -41,10 +42,10 @@ public class SdkServer {
     private final Map<String, String[]> bound = new HashMap<>();
 
     /** Every accepted report, in order. */
-    public final List<Map<String, String>> reports = new ArrayList<>();
+    public final List<Map<String, String>> reports = new CopyOnWriteArrayList<>();
 
     /** Orders by order id, each the posted fields plus "settled". */
-    public final Map<String, Map<String, String>> orders = new HashMap<>();
+    public final Map<String, Map<String, String>> orders = new ConcurrentHashMap<>();
 
     public SdkServer(int port, String productId, String latestVersion, String updateUrl) throws Exception {
         this.productId = productId;

@@ -21,9 +21,13 @@ public class ReportTest {
     @Test
     public void reportsReachServerWithMainActivityKeysAndNeedRoleId() throws Exception {
         MainActivity activity = AccountTest.startLoggedIn();
+        // Each report has its own thread, so wait for one before sending the next to keep their order.
         activity.InitRole("1001", "Hero", "3", "S1", "Server1", "1700000000");
+        Host.await(() -> Host.server.reports.size() == 1);
         activity.CreateRole("1001", "Hero", "S1", "Server1", "1700000000");
+        Host.await(() -> Host.server.reports.size() == 2);
         activity.UpgradeRole("1001", "Hero", "S1", "Server1", "1700000000", "4");
+        Host.await(() -> Host.server.reports.size() == 3);
         activity.ReportOptData("1001", "Hero", "4", "openShop");
         Host.await(() -> Host.server.reports.size() == 4);
         assertEquals("Server1", Host.server.reports.get(0).get("zoneName"));
