@@ -61,10 +61,9 @@ public class SdkServer {
     }
 
     private synchronized void handle(HttpExchange exchange) {
-        JSONObject answer = new JSONObject();
         try {
             String path = exchange.getRequestURI().getPath();
-            answer = answer(path.substring(path.lastIndexOf('/') + 1), readForm(exchange.getRequestBody()));
+            JSONObject answer = answer(path.substring(path.lastIndexOf('/') + 1), readForm(exchange.getRequestBody()));
             byte[] body = answer.toString().getBytes(StandardCharsets.UTF_8);
             exchange.getResponseHeaders().set("Content-Type", "application/json");
             exchange.sendResponseHeaders(200, body.length);

@@ -17,7 +17,7 @@ public class PelriTecAdjustUtils {
     private static String purchaseToken;
 
     public static void init(Context context, boolean debug) {
-        eventTokens = context.getResources().getStringArray(context.getResources().getIdentifier("adjust_event_tokens", "array", context.getPackageName()));
+        eventTokens = context.getResources().getStringArray(PelriTecResourceUtil.getIdentifier(context, "adjust_event_tokens", "array"));
         purchaseToken = context.getString(PelriTecResourceUtil.getString(context, "adjust_purchase_token"));
         String appToken = context.getString(PelriTecResourceUtil.getString(context, "adjust_app_token"));
         Adjust.onCreate(new AdjustConfig(context, appToken, debug ? AdjustConfig.ENVIRONMENT_SANDBOX : AdjustConfig.ENVIRONMENT_PRODUCTION));

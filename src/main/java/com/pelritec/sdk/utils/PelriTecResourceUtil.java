@@ -23,7 +23,7 @@ public class PelriTecResourceUtil {
         return getIdentifier(context, name, "drawable");
     }
 
-    private static int getIdentifier(Context context, String name, String type) {
+    public static int getIdentifier(Context context, String name, String type) {
         return context.getResources().getIdentifier(name, type, context.getPackageName());
     }
 }
