@@ -54,8 +54,8 @@ public class FloatView extends AppCompatImageView {
     private float x;
     private float y;
     /**
-     * True between ACTION_DOWN and ACTION_UP; the handler reads it so the button is not dimmed
-     * while it is held.
+     * True between ACTION_DOWN and ACTION_UP or ACTION_CANCEL; the handler reads it so the
+     * button is not dimmed while it is held.
      */
     private boolean isTouch;
     /**
@@ -115,6 +115,11 @@ public class FloatView extends AppCompatImageView {
                 if (tapState == 0 && mClickListener != null) {
                     mClickListener.onClick(this);
                 }
+                break;
+            case MotionEvent.ACTION_CANCEL:
+                // The system took the gesture: let go and restart the idle countdown.
+                isTouch = false;
+                startTimer();
                 break;
             default:
                 break;
