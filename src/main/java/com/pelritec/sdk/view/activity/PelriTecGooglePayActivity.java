@@ -78,12 +78,12 @@ public class PelriTecGooglePayActivity extends PelriTecBaseActivity {
     public static String mProductId = "";
 
     /**
-     * Created on first use by showChangeAccountDialog and reused after that, so its button
+     * Created on first use by showBindAccountDialog and reused after that, so its button
      * listeners are attached only once.
      */
-    private AlertDialog changeAccountDialog = null;
+    private AlertDialog bindAccountDialog = null;
 
-    private TextView dialogChangeAccountTv;
+    private TextView dialogCancelTv;
 
     private TextView dialogBindAccountTv;
 
@@ -416,7 +416,7 @@ public class PelriTecGooglePayActivity extends PelriTecBaseActivity {
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        showChangeAccountDialog(activity);
+                        showBindAccountDialog(activity);
                     }
                 });
             } else {
@@ -428,22 +428,22 @@ public class PelriTecGooglePayActivity extends PelriTecBaseActivity {
 
     }
 
-    private void showChangeAccountDialog(final Activity mActivity) {
-        if (changeAccountDialog == null) {
-            AlertDialog.Builder builder = new AlertDialog.Builder(mActivity);
-            View bindView = LayoutInflater.from(mActivity).inflate(
-                    PelriTecResourceUtil.getLayout(mActivity, "cx_pay_bind_dialog_layout"),
+    private void showBindAccountDialog(final Activity activity) {
+        if (bindAccountDialog == null) {
+            AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+            View bindView = LayoutInflater.from(activity).inflate(
+                    PelriTecResourceUtil.getLayout(activity, "cx_pay_bind_dialog_layout"),
                     null, false);
             builder.setView(bindView);
             // builder.show() creates and displays the dialog in a single call. The views are
             // looked up afterwards from the inflated layout, which the dialog already holds.
-            changeAccountDialog = builder.show();
-            dialogChangeAccountTv = bindView.findViewById(PelriTecResourceUtil.getId(mActivity, "dialog_pay_bind_cancel"));
-            dialogBindAccountTv = bindView.findViewById(PelriTecResourceUtil.getId(mActivity, "dialog_pay_bind"));
-            dialogChangeAccountTv.setOnClickListener(new View.OnClickListener() {
+            bindAccountDialog = builder.show();
+            dialogCancelTv = bindView.findViewById(PelriTecResourceUtil.getId(activity, "dialog_pay_bind_cancel"));
+            dialogBindAccountTv = bindView.findViewById(PelriTecResourceUtil.getId(activity, "dialog_pay_bind"));
+            dialogCancelTv.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    changeAccountDialog.dismiss();
+                    bindAccountDialog.dismiss();
                     setResultGooglePay(-1);
                 }
             });
@@ -454,16 +454,16 @@ public class PelriTecGooglePayActivity extends PelriTecBaseActivity {
                     // Opens PelriTecMainActivity with action 102 in a new task, then finishes this
                     // screen with success. The purchase result does not wait for the binding
                     // screen.
-                    Intent intent = new Intent(mActivity, PelriTecMainActivity.class);
+                    Intent intent = new Intent(activity, PelriTecMainActivity.class);
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     intent.putExtra("action", 102);
                     startActivity(intent);
-                    changeAccountDialog.dismiss();
+                    bindAccountDialog.dismiss();
                     setResultGooglePay(-1);
                 }
             });
         } else {
-            changeAccountDialog.show();
+            bindAccountDialog.show();
         }
     }
 
