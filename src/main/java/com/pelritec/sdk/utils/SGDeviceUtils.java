@@ -11,7 +11,7 @@ public class SGDeviceUtils {
      * Made once and kept in preferences, so every later call and start gives the same id.
      */
     public static String getOpenUDID(Context context) {
-        SharedPreferences sharedPreferences = context.getSharedPreferences("pelritec_device", 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences("pelritec_device", Context.MODE_PRIVATE);
         String udid = sharedPreferences.getString("openudid", null);
         if (udid == null) {
             udid = UUID.randomUUID().toString().toUpperCase();

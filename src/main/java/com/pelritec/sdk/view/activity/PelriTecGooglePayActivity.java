@@ -400,7 +400,7 @@ public class PelriTecGooglePayActivity extends PelriTecBaseActivity {
         // Assumes the user has at least one bind channel. An empty list throws here.
         String cxId = PelriTecConfig.user.getBindChannel().get(0);
         if("null".equals(cxId)){
-            SharedPreferences sharedPreferences = getSharedPreferences("LastPayLoginTime", 0);
+            SharedPreferences sharedPreferences = getSharedPreferences("LastPayLoginTime", MODE_PRIVATE);
             String time = sharedPreferences.getString("LoginTime", "2020-05-05");
             //获取当前时间
             SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
@@ -409,7 +409,7 @@ public class PelriTecGooglePayActivity extends PelriTecBaseActivity {
             // The date is saved before the dialog appears, so dismissing it or leaving the app
             // still counts as today's showing.
             if (!time.equals(currentTime)) {
-                sharedPreferences = getSharedPreferences("LastPayLoginTime", 0);
+                sharedPreferences = getSharedPreferences("LastPayLoginTime", MODE_PRIVATE);
                 SharedPreferences.Editor editor = sharedPreferences.edit();
                 editor.putString("LoginTime", currentTime);
                 editor.apply();
@@ -451,12 +451,12 @@ public class PelriTecGooglePayActivity extends PelriTecBaseActivity {
                 @Override
                 public void onClick(View v) {
 
-                    // Opens PelriTecMainActivity with action 102 in a new task, then finishes this
+                    // Opens PelriTecMainActivity on ACTION_BIND in a new task, then finishes this
                     // screen with success. The purchase result does not wait for the binding
                     // screen.
                     Intent intent = new Intent(activity, PelriTecMainActivity.class);
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    intent.putExtra("action", 102);
+                    intent.putExtra("action", PelriTecMainActivity.ACTION_BIND);
                     startActivity(intent);
                     bindAccountDialog.dismiss();
                     setResultGooglePay(-1);
