@@ -280,8 +280,7 @@ public class MainActivity extends UnityPlayerActivity {
                 if (result.isOK()) {
                     UnityPlayer.UnitySendMessage("_launch","OnPayBack","0");
                 } else{
-                      String str = result.getMsg();
-                      UnityPlayer.UnitySendMessage("_launch","OnPayBack",str);
+                      UnityPlayer.UnitySendMessage("_launch","OnPayBack",result.getMsg());
                 }
 
             }
@@ -297,8 +296,7 @@ public class MainActivity extends UnityPlayerActivity {
                 if (result.isOK()) {
                     UnityPlayer.UnitySendMessage("_launch","OnPayBack","0");
                 } else{
-                    String str = result.getMsg();
-                    UnityPlayer.UnitySendMessage("_launch","OnPayBack",str);
+                    UnityPlayer.UnitySendMessage("_launch","OnPayBack",result.getMsg());
                 }
 
             }

@@ -100,10 +100,6 @@ public class FloatView extends AppCompatImageView {
                 isTouch = false;
                 int distanceX = (int) Math.abs(x - mStartX);
                 int distanceY = (int) Math.abs(y - mStartY);
-                // A press counts as a tap only if the finger moved under 5 pixels on both axes.
-                // For example, down at y 440 and up at y 443 with the same x gives 0 and 3, a tap;
-                // up at y 640 gives 200, a drag.
-                int tapState = (distanceX < 5 && distanceY < 5) ? 0 : 1;
                 // Pins the window to x 0 wherever the drag ended; y keeps the finger height minus
                 // the touch offset.
                 windowManagerParams.x = 0;
@@ -112,7 +108,10 @@ public class FloatView extends AppCompatImageView {
                 // Restarts the idle countdown; if an earlier run is still pending this does
                 // nothing, and that earlier run dims the button.
                 startTimer();
-                if (tapState == 0 && mClickListener != null) {
+                // A press counts as a tap only if the finger moved under 5 pixels on both axes.
+                // For example, down at y 440 and up at y 443 with the same x gives 0 and 3, a tap;
+                // up at y 640 gives 200, a drag.
+                if (distanceX < 5 && distanceY < 5 && mClickListener != null) {
                     mClickListener.onClick(this);
                 }
                 break;

@@ -102,7 +102,7 @@ public class PelriTecGooglePayActivity extends PelriTecBaseActivity {
     }
 
     private void initView() {
-        Button closeBtn = (Button) findViewById(PelriTecResourceUtil.getId(this, "cx_button_googlepay_close"));
+        Button closeBtn = findViewById(PelriTecResourceUtil.getId(this, "cx_button_googlepay_close"));
         closeBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -535,8 +535,7 @@ public class PelriTecGooglePayActivity extends PelriTecBaseActivity {
                 }
             }
             // Drops the trailing "&" left after the last pair.
-            String result = builder.substring(0, builder.length() - 1);
-            return result;
+            return builder.substring(0, builder.length() - 1);
         } else {
             return "";
         }
